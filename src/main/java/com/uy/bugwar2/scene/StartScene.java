@@ -106,7 +106,7 @@ public class StartScene extends BugWarScene {
 		tPKAlllSP.setCurrentTileIndex(1);
 		registerTouchArea(tPKAlllSP);
 		attachChild(tPKAlllSP);
-		// Centre only after attaching; the y values 110, 175 and 245 stack the buttons down the
+		// Centre only after attaching; the y values 110, 175, 245 and 315 stack the buttons down the
 		// screen.
 		hCenter(tPKAlllSP, 110);
 
@@ -147,6 +147,10 @@ public class StartScene extends BugWarScene {
 				super.onAttached();
 			}
 		};
+		tPKSInglePlayerSP.setCurrentTileIndex(1);
+		registerTouchArea(tPKSInglePlayerSP);
+		attachChild(tPKSInglePlayerSP);
+		hCenter(tPKSInglePlayerSP, 315);
 
 		// about sprite
 		TiledSprite tAboutSP = new TiledSprite(0, 0, tAboutTTR) {

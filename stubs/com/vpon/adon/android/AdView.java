@@ -1,0 +1,20 @@
+package com.vpon.adon.android;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Stand-in for the AdOn ad SDK (an ad service, not rebuilt): an empty ad view that delivers no ads.
+ */
+public class AdView extends View {
+
+	public AdView(Context pContext) {
+		super(pContext);
+	}
+
+	public void setLicenseKey(String pLicenseKey, AdOnPlatform pPlatform, boolean pAutoRefresh) {
+	}
+
+	public void setAdListener(AdListener pListener) {
+	}
+}
