@@ -1,21 +1,28 @@
 package com.uy.bugwar2;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.uy.bugwar2.scene.ChooseMapScene;
 import com.uy.bugwar2.scene.GameScene;
+import com.uy.bugwar2.scene.PlayScene;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.anddev.andengine.entity.Entity;
 import org.anddev.andengine.entity.shape.RectangularShape;
 import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.entity.sprite.TiledSprite;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -84,6 +91,41 @@ public abstract class GameTestSupport {
 		int[] at = new int[2];
 		pView.getLocationInWindow(at);
 		tap(at[0] + pView.getWidth() / 2f, at[1] + pView.getHeight() / 2f);
+	}
+
+	/** The 13 map buttons of the map choice, in order. */
+	protected ArrayList<TiledSprite> maps() {
+		assertSame(ChooseMapScene.class, scene().getClass());
+		ArrayList<TiledSprite> maps = new ArrayList<TiledSprite>();
+		for (int i = 0; i < scene().getChildCount(); i++) {
+			Entity child = scene().getChild(i);
+			if (child instanceof TiledSprite && "map/map_building.png".equals(((TiledSprite) child).getTextureRegion().getAssetPath())) {
+				maps.add((TiledSprite) child);
+			}
+		}
+		assertEquals(13, maps.size());
+		return maps;
+	}
+
+	protected ArrayList<TiledSprite> chooseMap() {
+		tap(find("pk_computer.png"));
+		return maps();
+	}
+
+	protected void openMap(int pMap) {
+		tap(maps().get(pMap - 1));
+		assertTrue(find("map/mi_" + pMap + ".png").getParent().hasParent());
+	}
+
+	protected void back() {
+		mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	protected void tapBuilding(PlayScene pScene, int pID) {
+		Building building = pScene.mBuildingHash.get(pID);
+		tap(building.getX() + 30, building.getY() + 30);
 	}
 
 	/** The first sprite under pRoot showing the given asset, or null. */
