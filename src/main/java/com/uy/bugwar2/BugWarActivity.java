@@ -328,13 +328,14 @@ public class BugWarActivity extends GameActivity {
 	}
 	
 	/**
-	 * Returns the current SocketCommand, or one obtained for the fixed host and port when none
-	 * exists. With pForceClose, a connected instance is stopped first and a new one is always
+	 * Returns the current SocketCommand, or one obtained for the host and port kept in the app's
+	 * data (the fixed address when none is set) when none exists. With pForceClose, a connected instance is stopped first and a new one is always
 	 * requested.
 	 */
 	public SocketCommand getSocketCommand(Boolean pForceClose) {
-		String host = "203.0.113.10";
-		int port = 8000;
+		String host = this.getStrData(com.uy.bugwar2.scene.Const.DATA_SERVER_HOST);
+		if ("".equals(host)) host = "203.0.113.10";
+		int port = this.getIntData(com.uy.bugwar2.scene.Const.DATA_SERVER_PORT, 8000);
 		SocketCommand s = SocketCommand.getInstance();
 		if (pForceClose) {
 			if (s != null && s.isConnected()) s.stop();

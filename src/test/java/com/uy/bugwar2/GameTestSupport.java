@@ -120,7 +120,6 @@ public abstract class GameTestSupport {
 	protected void back() {
 		mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		idle();
 	}
 
 	protected void tapBuilding(PlayScene pScene, int pID) {

@@ -1,5 +1,10 @@
 package com.uy.bugwar2;
 
+import com.uy.bugwar2.scene.Const;
+import com.uy.bugwar2.server.GameServer;
+
+import java.io.IOException;
+
 import org.anddev.andengine.entity.Entity;
 import org.anddev.andengine.entity.shape.RectangularShape;
 import org.anddev.andengine.entity.sprite.Sprite;
@@ -10,19 +15,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start command (see README): launches BugWarActivity under Robolectric and prints the scene
- * on screen. Not part of the test run.
+ * The start command (see README): starts the stand-in game server, points the server setting at
+ * it, launches BugWarActivity under Robolectric and prints the scene on screen. Not part of the
+ * test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher extends GameTestSupport {
 
 	@Test
-	public void start() {
+	public void start() throws IOException {
+		GameServer server = new GameServer(0);
+		server.start();
 		launch();
+		mActivity.updateStrData(Const.DATA_SERVER_HOST, "127.0.0.1");
+		mActivity.updateIntData(Const.DATA_SERVER_PORT, server.getPort());
 		play(1);
+		System.out.println("Game server stand-in on 127.0.0.1:" + server.getPort());
 		System.out.println("Scene: " + scene().getClass().getSimpleName() + ", background "
 				+ scene().getBackground().getSprite().getTextureRegion().getAssetPath());
 		print(scene(), "  ");
+		server.close();
 	}
 
 	private static void print(Entity pEntity, String pIndent) {

@@ -73,13 +73,15 @@ public class SocketCommand implements ISocketCommand {
 	
 	// 启动同步检测
 	public void startSync() {
-		// Runs every 2 s after a 2 s delay. It stops once MSync.mSysTime reaches 2; otherwise it
-		// sends a module 5 sync request.
+		// Counts the heartbeats missed on this connection only.
+		MSync.mHeartTime = 0;
+		// Runs every 2 s after a 2 s delay. It stops once MSync.mHeartTime, the heartbeats missed
+		// since the last reply, reaches 2; otherwise it sends a module 5 sync request.
 		this.mTimerTask	= new TimerTask() {
 			@Override
 			public void run() {
 				MSync.mHeartTime++;
-				if(2 <= MSync.mSysTime) {
+				if(2 <= MSync.mHeartTime) {
 					SocketCommand.this.stop();
 				} else {
 					SocketCommand.this.sendData(5, 5001, Game.tos_sync_delay.newBuilder().build());
@@ -170,16 +172,18 @@ public class SocketCommand implements ISocketCommand {
 	//-----------------------------------------	
 	private Runnable mOnReady		= new Runnable() {
 		public void run() {
-			mCallback.onReady();
+			if(mActivity != null) {
+				mCallback.onReady();
+			}
 		}
 	};
 	
 	// SOCKET准备完毕
 	private void onReady() {
-		if(this.mActivity != null) {
-			// Posted from the socket thread once its handler exists.
-			this.mActivity.runOnUiThread(this.mOnReady);
-		}
+		// Posted from the socket thread once its handler exists. It runs on the main thread, after
+		// the code that got this instance has set its activity and callback; an instance with no
+		// activity by then is not told.
+		new Handler(Looper.getMainLooper()).post(this.mOnReady);
 	}
 	
 	//--------

@@ -13,6 +13,8 @@ public class Const {
 	public static final String DATA_UNLOCK = "DATA_UNLOCK";
 	public static final String DATA_CURRENT_MAP = "DATA_CURRENT_MAP";
 	public static final String DATA_MAP_OPENED = "DATA_MAP_OPENED";
+	public static final String DATA_SERVER_HOST = "DATA_SERVER_HOST";
+	public static final String DATA_SERVER_PORT = "DATA_SERVER_PORT";
 
 	public static final int MAP_STATUS_LOCK = 0;
 	public static final int MAP_STATUS_ATTACK = 1;

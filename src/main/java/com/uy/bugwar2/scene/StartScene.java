@@ -127,7 +127,10 @@ public class StartScene extends BugWarScene {
 							&& mBugWarActivity.getSocketCommand().isConnected())
 						runScene(PlayWithHumanScene.class);
 					else {
-						// prepare the connection; it is opened in onReady
+						// prepare the connection on a new instance, since one that never
+						// connected (the map choice gets one) has passed its onReady already;
+						// it is opened in onReady
+						SocketCommand.unsetInstance();
 						mSocketCommand = mBugWarActivity.getSocketCommand();
 						mSocketCommand.setCallback(mSocketCallback);
 						mSocketCommand.setActivity(mBugWarActivity);

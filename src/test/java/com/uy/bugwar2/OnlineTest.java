@@ -1,0 +1,263 @@
+package com.uy.bugwar2;
+
+import static org.junit.Assert.*;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.uy.bugwar2.module.MSync;
+import com.uy.bugwar2.net.SocketCommand;
+import com.uy.bugwar2.scene.ChooseMapScene;
+import com.uy.bugwar2.scene.Const;
+import com.uy.bugwar2.scene.PlayScene;
+import com.uy.bugwar2.scene.PlayWithHumanScene;
+import com.uy.bugwar2.scene.RoomScene;
+import com.uy.bugwar2.scene.StartScene;
+import com.uy.bugwar2.server.GameServer;
+import com.uy.bugwar2.vo.Game;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+
+import org.anddev.andengine.entity.Entity;
+import org.anddev.andengine.entity.sprite.TiledSprite;
+import org.anddev.andengine.entity.text.Text;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J7 login, J8 the online menu, J9 the room, J10 the match, J11 back from room and match, J12 a lost
+ * connection, J14 the edit box; against the stand-in game server, with a second player on a plain
+ * socket.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineTest extends GameTestSupport {
+	private GameServer mServer;
+	private final ArrayList<RawPlayer> mOthers = new ArrayList<RawPlayer>();
+
+	@Before
+	public void startServer() throws IOException {
+		mServer = new GameServer(0);
+		mServer.start();
+	}
+
+	@After
+	public void stopAll() throws IOException {
+		SocketCommand command = SocketCommand.getInstance();
+		if (command != null && command.isConnected()) {
+			command.stop();
+			waitFor("the connection to close", () -> SocketCommand.getInstance() != command);
+		}
+		for (RawPlayer other : mOthers) {
+			other.close();
+		}
+		mServer.close();
+		// the app's socket threads loop on for good; end them so later tests don't wake them
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper != Looper.getMainLooper()) {
+				looper.quit();
+			}
+		}
+		SocketCommand.unsetInstance();
+	}
+
+	private void launchAt(int pPort) {
+		launch();
+		mActivity.updateStrData(Const.DATA_SERVER_HOST, "127.0.0.1");
+		mActivity.updateIntData(Const.DATA_SERVER_PORT, pPort);
+	}
+
+	private void login() {
+		launchAt(mServer.getPort());
+		tap(find("pk_player.png"));
+		waitFor("the online menu", () -> scene() instanceof PlayWithHumanScene);
+	}
+
+	private RawPlayer other() throws Exception {
+		RawPlayer other = new RawPlayer(mServer.getPort());
+		mOthers.add(other);
+		other.send(1, 1001, Game.tos_auth_login.newBuilder().setId("other").build());
+		other.expect(1001);
+		return other;
+	}
+
+	private void stay(long pMillis) {
+		long end = System.currentTimeMillis() + pMillis;
+		waitFor("time", () -> System.currentTimeMillis() >= end);
+	}
+
+	private Text text(String pStart) {
+		for (int i = 0; i < scene().getChildCount(); i++) {
+			Entity child = scene().getChild(i);
+			if (child instanceof Text && ((Text) child).getText().startsWith(pStart)) {
+				return (Text) child;
+			}
+		}
+		return null;
+	}
+
+	private void type(String pText) {
+		assertEquals(View.VISIBLE, mActivity.mEditTextLayout.getVisibility());
+		mActivity.mEditText.setText(pText);
+		tap(mActivity.mEditTextSubmit);
+		assertEquals(View.GONE, mActivity.mEditTextLayout.getVisibility());
+	}
+
+	@Test
+	public void loginKeepsItsIdAndStaysUpPastSeveralHeartbeats() {
+		login();
+		assertEquals("登录成功。", toast());
+		assertNotEquals("", mActivity.getStrData("unique_id"));
+		stay(7000);
+		assertTrue(SocketCommand.getInstance().isConnected());
+		assertTrue(MSync.mDelay > 0);
+		assertSame(PlayWithHumanScene.class, scene().getClass());
+	}
+
+	@Test
+	public void anUnreachableServerReturnsToTheStartScreen() throws IOException {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		launchAt(closed.getLocalPort());
+		StartScene start = (StartScene) scene();
+		tap(find("pk_player.png"));
+		waitFor("the connection to fail", () -> SocketCommand.getInstance() == null && scene() != start);
+		assertEquals("服务器异常，连接断开。", toast());
+		assertSame(StartScene.class, scene().getClass());
+	}
+
+	@Test
+	public void menuButtonsOnlyToastWhileNotConnected() {
+		launchAt(mServer.getPort());
+		mActivity.runScene(PlayWithHumanScene.class);
+		for (String button : new String[] { "ol_create_private.png", "ol_create_public.png", "ol_random.png", "ol_exists.png" }) {
+			ShadowToast.reset();
+			tap(find(button));
+			assertEquals(button, "正在连接服务器。", toast());
+		}
+		assertEquals(View.GONE, mActivity.mEditTextLayout.getVisibility());
+		assertSame(PlayWithHumanScene.class, scene().getClass());
+	}
+
+	@Test
+	public void hostedRoomTakesAGuestWhoReadiesChatsAndLeaves() throws Exception {
+		login();
+		tap(find("ol_create_private.png"));
+		waitFor("the room", () -> scene() instanceof RoomScene);
+		String roomID = text("房间号：").getText().substring(4);
+		TiledSprite start = (TiledSprite) find("start_game.png");
+		assertEquals(2, start.getCurrentTileIndex());
+
+		RawPlayer guest = other();
+		guest.send(2, 2003, Game.tos_room_exists.newBuilder().setId(roomID).build());
+		Game.toc_room_exists joined = Game.toc_room_exists.parseFrom(guest.expect(2003));
+		assertEquals(1, joined.getCode());
+		assertEquals(2, joined.getCamp());
+		Text chat = text("您进入了房间");
+		waitFor("the enter notice", () -> chat.getText().contains("有玩家进入了房间。"));
+		guest.send(2, 2007, Game.tos_room_ready.newBuilder().build());
+		waitFor("the guest's ready", () -> start.getCurrentTileIndex() == 0);
+
+		tap(chat);
+		mActivity.mEditText.setText("draft");
+		tap(mActivity.mEditTextCancel);
+		assertEquals("", mActivity.mEditText.getText().toString());
+		tap(chat);
+		type("hello");
+		assertEquals("hello", Game.toc_chat_msg.parseFrom(guest.expect(4001)).getCmsg());
+		waitFor("the chat line", () -> chat.getText().contains("hello"));
+
+		guest.send(2, 2004, Game.tos_room_quit.newBuilder().build());
+		waitFor("the leave notice", () -> "对方离开了房间。".equals(toast()));
+		assertEquals(2, start.getCurrentTileIndex());
+		tap(find("quit.png"));
+		waitFor("the online menu", () -> scene() instanceof PlayWithHumanScene);
+	}
+
+	@Test
+	public void joinsByUpperCasedIdOrAtRandomAndShowsRefusals() throws Exception {
+		login();
+		RawPlayer host = other();
+		host.send(2, 2001, Game.tos_room_create.newBuilder().setFreeEnter(false).build());
+		String roomID = Game.toc_room_create.parseFrom(host.expect(2001)).getId();
+
+		tap(find("ol_exists.png"));
+		type("nosuch");
+		waitFor("the refusal", () -> "房间不存在。".equals(toast()));
+		ShadowToast.reset();
+		tap(find("ol_exists.png"));
+		type("");
+		waitFor("the refusal", () -> "房间不存在。".equals(toast()));
+		tap(find("ol_random.png"));
+		waitFor("the refusal", () -> "暂时没有等待中的房间。".equals(toast()));
+
+		tap(find("ol_exists.png"));
+		type(roomID.toLowerCase());
+		waitFor("the room", () -> scene() instanceof RoomScene);
+		assertEquals(2, ((RoomScene) scene()).mMYCamp);
+		assertEquals(2, Game.toc_room_enter.parseFrom(host.expect(2005)).getCamp());
+		back();
+		assertSame(PlayWithHumanScene.class, scene().getClass());
+		host.expect(2006);
+
+		host.send(2, 2001, Game.tos_room_create.newBuilder().setFreeEnter(true).build());
+		host.expect(2001);
+		tap(find("ol_random.png"));
+		waitFor("the room", () -> scene() instanceof RoomScene);
+		assertEquals(1, ((RoomScene) scene()).mOtherCamp);
+		host.expect(2005);
+	}
+
+	@Test
+	public void matchPlaysOnBothScreensAndBackQuitsTheRoom() throws Exception {
+		login();
+		tap(find("ol_create_public.png"));
+		waitFor("the room", () -> scene() instanceof RoomScene);
+		RawPlayer guest = other();
+		guest.send(2, 2002, Game.tos_room_random.newBuilder().build());
+		assertEquals(2, Game.toc_room_random.parseFrom(guest.expect(2002)).getCamp());
+		guest.send(2, 2007, Game.tos_room_ready.newBuilder().build());
+		TiledSprite start = (TiledSprite) find("start_game.png");
+		waitFor("the guest's ready", () -> start.getCurrentTileIndex() == 0);
+
+		tap(start);
+		assertEquals(2, ((ChooseMapScene) scene()).mOtherCamp);
+		openMap(1);
+		tap(find("btn_start_battle.png"));
+		waitFor("the match", () -> scene() instanceof PlayScene);
+		assertEquals(1, Game.toc_room_start.parseFrom(guest.expect(2009)).getMap());
+		PlayScene play = (PlayScene) scene();
+		assertEquals(1, play.mMYCamp);
+		play(3.5);
+		int before = play.mBuildingHash.get(1).mVO.mNum;
+		tapBuilding(play, 1);
+		tapBuilding(play, 2);
+		Game.toc_room_attack attack = Game.toc_room_attack.parseFrom(guest.expect(2010));
+		assertEquals(2, attack.getTo());
+		assertEquals(1, attack.getPath(0).getId());
+		idle();
+		play(3);
+		assertTrue(play.mBuildingHash.get(1).mVO.mNum < before);
+
+		guest.send(4, 4001, Game.tos_chat_msg.newBuilder().setCmsg("gg").build());
+		Text chat = (Text) play.getChild(0);
+		waitFor("the chat", () -> chat.getText().contains("gg"));
+		back();
+		assertSame(ChooseMapScene.class, scene().getClass());
+		waitFor("the online menu", () -> scene() instanceof PlayWithHumanScene);
+		assertEquals("房主离开，房间已关闭。", Game.toc_room_quit.parseFrom(guest.expect(2004)).getMsg());
+	}
+
+	@Test
+	public void aLostConnectionReturnsToTheStartScreen() throws IOException {
+		login();
+		mServer.close();
+		waitFor("the start screen", () -> scene() instanceof StartScene && SocketCommand.getInstance() == null);
+	}
+}
