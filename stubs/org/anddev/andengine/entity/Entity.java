@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /**
  * Stand-in for AndEngine GLES1 (no renderer): a node of the scene tree with a position relative to
- * its parent, visibility, scale and rotation. Each tick runs its update handlers, its entity
+ * its parent, visibility and rotation. Each tick runs its update handlers, its entity
  * modifiers and then its children; handlers, modifiers and children may be added or removed during
  * a tick.
  */
@@ -17,12 +17,7 @@ public class Entity implements IEntity {
 	private float mX;
 	private float mY;
 	private boolean mVisible = true;
-	private float mScale = 1;
-	private float mScaleCenterX;
-	private float mScaleCenterY;
 	private float mRotation;
-	private float mRotationCenterX;
-	private float mRotationCenterY;
 	private Entity mParent;
 	private final ArrayList<Entity> mChildren = new ArrayList<Entity>();
 	private final ArrayList<IUpdateHandler> mUpdateHandlers = new ArrayList<IUpdateHandler>();
@@ -69,17 +64,11 @@ public class Entity implements IEntity {
 		mVisible = pVisible;
 	}
 
-	public float getScale() {
-		return mScale;
-	}
-
+	/** Nothing is drawn, so scaling changes nothing. */
 	public void setScale(float pScale) {
-		mScale = pScale;
 	}
 
 	public void setScaleCenter(float pX, float pY) {
-		mScaleCenterX = pX;
-		mScaleCenterY = pY;
 	}
 
 	public float getRotation() {
@@ -91,8 +80,6 @@ public class Entity implements IEntity {
 	}
 
 	public void setRotationCenter(float pX, float pY) {
-		mRotationCenterX = pX;
-		mRotationCenterY = pY;
 	}
 
 	public boolean hasParent() {
@@ -153,7 +140,6 @@ public class Entity implements IEntity {
 		mX = mInitialX;
 		mY = mInitialY;
 		mVisible = true;
-		mScale = 1;
 		mRotation = 0;
 		for (BaseDurationModifier modifier : mEntityModifiers) {
 			modifier.reset();

@@ -63,10 +63,6 @@ public abstract class BaseGameActivity extends Activity {
 	public void onPauseGame() {
 	}
 
-	public Engine getEngine() {
-		return mEngine;
-	}
-
 	public MusicManager getMusicManager() {
 		return mEngine.getMusicManager();
 	}

@@ -7,8 +7,6 @@ import org.anddev.andengine.opengl.texture.TextureOptions;
  * pixels.
  */
 public class BitmapTextureAtlas {
-	private boolean mLoadedToHardware;
-
 	public BitmapTextureAtlas(int pWidth, int pHeight) {
 		this(pWidth, pHeight, TextureOptions.BILINEAR);
 	}
@@ -16,12 +14,7 @@ public class BitmapTextureAtlas {
 	public BitmapTextureAtlas(int pWidth, int pHeight, TextureOptions pTextureOptions) {
 	}
 
-	public boolean isLoadedToHardware() {
-		return mLoadedToHardware;
-	}
-
 	public void setLoadedToHardware(boolean pLoadedToHardware) {
-		mLoadedToHardware = pLoadedToHardware;
 	}
 
 	public void clearTextureAtlasSources() {
