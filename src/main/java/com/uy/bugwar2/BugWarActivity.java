@@ -329,8 +329,8 @@ public class BugWarActivity extends GameActivity {
 	
 	/**
 	 * Returns the current SocketCommand, or one obtained for the host and port kept in the app's
-	 * data (the fixed address when none is set) when none exists. With pForceClose, a connected instance is stopped first and a new one is always
-	 * requested.
+	 * data (the fixed address when none is set) when none exists. With pForceClose, a connected
+	 * instance is stopped first and a new one is always requested.
 	 */
 	public SocketCommand getSocketCommand(Boolean pForceClose) {
 		String host = this.getStrData(com.uy.bugwar2.scene.Const.DATA_SERVER_HOST);

@@ -106,8 +106,8 @@ public class StartScene extends BugWarScene {
 		tPKAlllSP.setCurrentTileIndex(1);
 		registerTouchArea(tPKAlllSP);
 		attachChild(tPKAlllSP);
-		// Centre only after attaching; the y values 110, 175, 245 and 315 stack the buttons down the
-		// screen.
+		// Centre only after attaching; the y values 110, 175, 245 and 315 stack the buttons down
+		// the screen.
 		hCenter(tPKAlllSP, 110);
 
 		// PK Single sprite
