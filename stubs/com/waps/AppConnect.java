@@ -25,33 +25,25 @@ public class AppConnect {
 		return mInstance;
 	}
 
-	public void getPoints(UpdatePointsNotifier pNotifier) {
+	public synchronized void getPoints(UpdatePointsNotifier pNotifier) {
 		answer(pNotifier, true);
 	}
 
-	public void awardPoints(int pPoints, UpdatePointsNotifier pNotifier) {
-		synchronized (this) {
-			mPoints += pPoints;
-		}
+	public synchronized void awardPoints(int pPoints, UpdatePointsNotifier pNotifier) {
+		mPoints += pPoints;
 		answer(pNotifier, true);
 	}
 
-	public void spendPoints(int pPoints, UpdatePointsNotifier pNotifier) {
-		boolean paid;
-		synchronized (this) {
-			paid = mPoints >= pPoints;
-			if (paid) {
-				mPoints -= pPoints;
-			}
+	public synchronized void spendPoints(int pPoints, UpdatePointsNotifier pNotifier) {
+		boolean paid = mPoints >= pPoints;
+		if (paid) {
+			mPoints -= pPoints;
 		}
 		answer(pNotifier, paid);
 	}
 
 	private void answer(final UpdatePointsNotifier pNotifier, final boolean pDone) {
-		final int points;
-		synchronized (this) {
-			points = mPoints;
-		}
+		final int points = mPoints;
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
