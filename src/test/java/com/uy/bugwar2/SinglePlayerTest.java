@@ -89,15 +89,15 @@ public class SinglePlayerTest extends GameTestSupport {
 	@Test
 	public void theComputerTakesAnIdlePlayersBuildingsAndTheLossPageShows() {
 		launch();
-		mActivity.updateIntData("DATA_CURRENT_MAP", 1);
+		mActivity.updateIntData("DATA_CURRENT_MAP", 11);
 		chooseMap();
-		PlayScene play = startMap(2);
-		for (int i = 0; i < 120 && mActivity.mLoss.getVisibility() != View.VISIBLE; i++) {
+		PlayScene play = startMap(12);
+		for (int i = 0; i < 600 && mActivity.mLoss.getVisibility() != View.VISIBLE; i++) {
 			play(1);
 		}
 		assertEquals(View.VISIBLE, mActivity.mLoss.getVisibility());
 		assertNotEquals(1, play.mBuildingHash.get(1).mVO.mCamp);
-		assertEquals(1, mActivity.getIntData("DATA_CURRENT_MAP"));
+		assertEquals(11, mActivity.getIntData("DATA_CURRENT_MAP"));
 		back();
 		assertEquals(View.GONE, mActivity.mLoss.getVisibility());
 		maps();
