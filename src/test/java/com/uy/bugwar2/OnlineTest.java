@@ -28,7 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -85,6 +87,17 @@ public class OnlineTest extends GameTestSupport {
 		other.send(1, 1001, Game.tos_auth_login.newBuilder().setId("other").build());
 		other.expect(1001);
 		return other;
+	}
+
+	/** The app hosts a public room and a second player joins it at random. */
+	private RawPlayer hostWithGuest() throws Exception {
+		login();
+		tap(find("ol_create_public.png"));
+		waitFor("the room", () -> scene() instanceof RoomScene);
+		RawPlayer guest = other();
+		guest.send(2, 2002, Game.tos_room_random.newBuilder().build());
+		assertEquals(2, Game.toc_room_random.parseFrom(guest.expect(2002)).getCamp());
+		return guest;
 	}
 
 	private void stay(long pMillis) {
@@ -216,12 +229,7 @@ public class OnlineTest extends GameTestSupport {
 
 	@Test
 	public void matchPlaysOnBothScreensAndBackQuitsTheRoom() throws Exception {
-		login();
-		tap(find("ol_create_public.png"));
-		waitFor("the room", () -> scene() instanceof RoomScene);
-		RawPlayer guest = other();
-		guest.send(2, 2002, Game.tos_room_random.newBuilder().build());
-		assertEquals(2, Game.toc_room_random.parseFrom(guest.expect(2002)).getCamp());
+		RawPlayer guest = hostWithGuest();
 		guest.send(2, 2007, Game.tos_room_ready.newBuilder().build());
 		TiledSprite start = (TiledSprite) find("start_game.png");
 		waitFor("the guest's ready", () -> start.getCurrentTileIndex() == 0);
@@ -252,6 +260,26 @@ public class OnlineTest extends GameTestSupport {
 		assertSame(ChooseMapScene.class, scene().getClass());
 		waitFor("the online menu", () -> scene() instanceof PlayWithHumanScene);
 		assertEquals("房主离开，房间已关闭。", Game.toc_room_quit.parseFrom(guest.expect(2004)).getMsg());
+	}
+
+	@Test
+	public void framesThatArriveTogetherEachReachTheSceneOnce() throws Exception {
+		RawPlayer guest = hostWithGuest();
+		Text chat = text("您进入了房间");
+		waitFor("the enter notice", () -> chat.getText().contains("有玩家进入了房间。"));
+		ShadowPausedMessageQueue queue = Shadow.extract(Looper.getMainLooper().getQueue());
+		int before = queue.internalGetSize();
+		guest.send(4, 4001, Game.tos_chat_msg.newBuilder().setCmsg("first").build());
+		guest.send(4, 4001, Game.tos_chat_msg.newBuilder().setCmsg("second").build());
+		guest.expect(4001);
+		guest.expect(4001);
+		// the main thread is not run until both frames are posted to it
+		for (long end = System.currentTimeMillis() + 15000; queue.internalGetSize() < before + 2; Thread.sleep(5)) {
+			assertTrue("timed out waiting for the frames", System.currentTimeMillis() < end);
+		}
+		idle();
+		assertEquals(chat.getText(), 1, chat.getText().split("first\n", -1).length - 1);
+		assertEquals(chat.getText(), 1, chat.getText().split("second\n", -1).length - 1);
 	}
 
 	@Test

@@ -311,10 +311,8 @@ public class SocketCommand implements ISocketCommand {
 	}
 	
 	// 服务器回调对象
-	private DataBackRunable	mOnServiceCallback	= new DataBackRunable();
 	/**
-	 * A single shared instance: each recvData overwrites its fields before posting it to the UI
-	 * thread.
+	 * One instance per frame: recvData fills a new one and posts it to the UI thread.
 	 */
 	class DataBackRunable implements Runnable {
         public int 		mModuleID;
@@ -335,10 +333,11 @@ public class SocketCommand implements ISocketCommand {
 										, byte[] pBuff) {
 		// Called on the receiver thread. Packages are dropped while no activity is set.
 		if(this.mActivity != null) {
-			this.mOnServiceCallback.mBuff		= pBuff;
-			this.mOnServiceCallback.mMethodID	= pMethodID;
-			this.mOnServiceCallback.mModuleID	= pModuleID;
-			this.mActivity.runOnUiThread(this.mOnServiceCallback);
+			DataBackRunable callback	= new DataBackRunable();
+			callback.mBuff		= pBuff;
+			callback.mMethodID	= pMethodID;
+			callback.mModuleID	= pModuleID;
+			this.mActivity.runOnUiThread(callback);
 		}
 	}
 
