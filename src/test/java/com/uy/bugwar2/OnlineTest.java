@@ -97,6 +97,7 @@ public class OnlineTest extends GameTestSupport {
 		RawPlayer guest = other();
 		guest.send(2, 2002, Game.tos_room_random.newBuilder().build());
 		assertEquals(2, Game.toc_room_random.parseFrom(guest.expect(2002)).getCamp());
+		waitFor("the enter notice", () -> "有玩家进入了房间。".equals(toast()));
 		return guest;
 	}
 
@@ -228,14 +229,20 @@ public class OnlineTest extends GameTestSupport {
 	}
 
 	@Test
-	public void matchPlaysOnBothScreensAndBackQuitsTheRoom() throws Exception {
+	public void matchStartsOnceTheGuestIsReadyPlaysOnBothScreensAndBackQuitsTheRoom() throws Exception {
 		RawPlayer guest = hostWithGuest();
-		guest.send(2, 2007, Game.tos_room_ready.newBuilder().build());
 		TiledSprite start = (TiledSprite) find("start_game.png");
+		tap(start);
+		assertEquals("请等待对方准备。", toast());
+		assertSame(RoomScene.class, scene().getClass());
+		guest.send(2, 2007, Game.tos_room_ready.newBuilder().build());
 		waitFor("the guest's ready", () -> start.getCurrentTileIndex() == 0);
 
 		tap(start);
 		assertEquals(2, ((ChooseMapScene) scene()).mOtherCamp);
+		// a chat that reaches the map choice is not shown there
+		guest.send(4, 4001, Game.tos_chat_msg.newBuilder().setCmsg("hurry").build());
+		guest.expect(4001);
 		openMap(1);
 		tap(find("btn_start_battle.png"));
 		waitFor("the match", () -> scene() instanceof PlayScene);
@@ -265,8 +272,7 @@ public class OnlineTest extends GameTestSupport {
 	@Test
 	public void framesThatArriveTogetherEachReachTheSceneOnce() throws Exception {
 		RawPlayer guest = hostWithGuest();
-		Text chat = text("您进入了房间");
-		waitFor("the enter notice", () -> chat.getText().contains("有玩家进入了房间。"));
+		Text chat = text("有玩家进入了房间。");
 		ShadowPausedMessageQueue queue = Shadow.extract(Looper.getMainLooper().getQueue());
 		int before = queue.internalGetSize();
 		guest.send(4, 4001, Game.tos_chat_msg.newBuilder().setCmsg("first").build());

@@ -26,11 +26,13 @@ public class MChat extends BaseModule {
 	}
 	
 	/**
-	 * The current scene must implement IChatScene, or the cast throws ClassCastException.
+	 * Shown only by a scene that implements IChatScene. Elsewhere the message is not shown.
 	 */
 	public void chatReturn(byte[] pBuff) throws InvalidProtocolBufferException{
 		Game.toc_chat_msg pb = Game.toc_chat_msg.parseFrom(pBuff);	
-		((IChatScene)mGameScene).setChatMsg(pb.getCmsg());
+		if(mGameScene instanceof IChatScene) {
+			((IChatScene)mGameScene).setChatMsg(pb.getCmsg());
+		}
 	}
 
 	@Override

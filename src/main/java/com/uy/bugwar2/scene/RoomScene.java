@@ -290,8 +290,8 @@ public class RoomScene extends BugWarScene implements IChatScene{
             mStartGameSP = new TiledSprite(0,0,mStartGameTTR){
                 @Override
                 public boolean onAreaTouched(TouchEvent pSceneTouchEvent,float pTouchAreaLocalX, float pTouchAreaLocalY) {
-                    // A press is refused without an opponent, or while the opponent is not ready.
-                    // ACTION_UP checks only that an opponent exists.
+                    // A press or a release is refused without an opponent, or while the opponent
+                    // is not ready. Only the press shows the toast.
                     switch(pSceneTouchEvent.getAction()){
                         case TouchEvent.ACTION_DOWN:
                             if (mOtherCamp == 0) {
@@ -304,7 +304,7 @@ public class RoomScene extends BugWarScene implements IChatScene{
                             setCurrentTileIndex(1);
                             return true;
                         case TouchEvent.ACTION_UP:
-                            if (mOtherCamp == 0) {
+                            if (mOtherCamp == 0 || !mOtherISReady) {
                                 return false;
                             }
                             Bundle mBundle = new Bundle();
