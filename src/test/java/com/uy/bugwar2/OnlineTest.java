@@ -6,9 +6,11 @@ import android.os.Looper;
 import android.view.View;
 
 import com.uy.bugwar2.module.MSync;
+import com.uy.bugwar2.net.ISocketCallback;
 import com.uy.bugwar2.net.SocketCommand;
 import com.uy.bugwar2.scene.ChooseMapScene;
 import com.uy.bugwar2.scene.Const;
+import com.uy.bugwar2.scene.GameScene;
 import com.uy.bugwar2.scene.PlayScene;
 import com.uy.bugwar2.scene.PlayWithHumanScene;
 import com.uy.bugwar2.scene.RoomScene;
@@ -17,8 +19,12 @@ import com.uy.bugwar2.server.GameServer;
 import com.uy.bugwar2.vo.Game;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.anddev.andengine.entity.Entity;
 import org.anddev.andengine.entity.sprite.TiledSprite;
@@ -99,6 +105,28 @@ public class OnlineTest extends GameTestSupport {
 		assertEquals(2, Game.toc_room_random.parseFrom(guest.expect(2002)).getCamp());
 		waitFor("the enter notice", () -> "有玩家进入了房间。".equals(toast()));
 		return guest;
+	}
+
+	/** Hands each frame on to pScene's own socket callback and notes its method id once handled. */
+	private List<Integer> handledFrames(GameScene pScene) throws ReflectiveOperationException {
+		Field field = pScene.getClass().getDeclaredField("mSocketCallback");
+		field.setAccessible(true);
+		ISocketCallback callback = (ISocketCallback) field.get(pScene);
+		List<Integer> handled = new ArrayList<Integer>();
+		SocketCommand.getInstance().setCallback((ISocketCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {ISocketCallback.class}, (proxy, method, args) -> {
+					Object result;
+					try {
+						result = method.invoke(callback, args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+					if (method.getName().equals("onServiceCallback")) {
+						handled.add((Integer) args[1]);
+					}
+					return result;
+				}));
+		return handled;
 	}
 
 	private void stay(long pMillis) {
@@ -241,8 +269,10 @@ public class OnlineTest extends GameTestSupport {
 		tap(start);
 		assertEquals(2, ((ChooseMapScene) scene()).mOtherCamp);
 		// a chat that reaches the map choice is not shown there
+		List<Integer> handled = handledFrames(scene());
 		guest.send(4, 4001, Game.tos_chat_msg.newBuilder().setCmsg("hurry").build());
 		guest.expect(4001);
+		waitFor("the chat on the map choice", () -> handled.contains(4001));
 		openMap(1);
 		tap(find("btn_start_battle.png"));
 		waitFor("the match", () -> scene() instanceof PlayScene);
@@ -251,12 +281,14 @@ public class OnlineTest extends GameTestSupport {
 		assertEquals(1, play.mMYCamp);
 		play(3.5);
 		int before = play.mBuildingHash.get(1).mVO.mNum;
+		List<Integer> frames = handledFrames(play);
 		tapBuilding(play, 1);
 		tapBuilding(play, 2);
 		Game.toc_room_attack attack = Game.toc_room_attack.parseFrom(guest.expect(2010));
 		assertEquals(2, attack.getTo());
 		assertEquals(1, attack.getPath(0).getId());
-		idle();
+		// the bugs leave only once the server's copy of the attack is back at the host
+		waitFor("the host's attack", () -> frames.contains(2010));
 		play(3);
 		assertTrue(play.mBuildingHash.get(1).mVO.mNum < before);
 
