@@ -3,6 +3,8 @@ package com.uy.bugwar2;
 import static org.junit.Assert.*;
 
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 
 import com.uy.bugwar2.module.MSync;
@@ -34,10 +36,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J7 login, J8 the online menu, J9 the room, J10 the match, J11 back from room and match, J12 a lost
@@ -127,6 +128,23 @@ public class OnlineTest extends GameTestSupport {
 					return result;
 				}));
 		return handled;
+	}
+
+	/** Counts the frames with pMethodID that wait on the main queue, each posted as its own message. */
+	private int queuedFrames(int pMethodID) {
+		MessageQueue queue = Looper.getMainLooper().getQueue();
+		int count = 0;
+		synchronized (queue) {
+			for (Message message = ReflectionHelpers.getField(queue, "mMessages"); message != null;
+					message = ReflectionHelpers.getField(message, "next")) {
+				Runnable frame = message.getCallback();
+				if (frame != null && frame.getClass().getName().endsWith("$DataBackRunable")
+						&& ReflectionHelpers.<Integer>getField(frame, "mMethodID") == pMethodID) {
+					count++;
+				}
+			}
+		}
+		return count;
 	}
 
 	private void stay(long pMillis) {
@@ -289,7 +307,9 @@ public class OnlineTest extends GameTestSupport {
 		assertEquals(1, attack.getPath(0).getId());
 		// the bugs leave only once the server's copy of the attack is back at the host
 		waitFor("the host's attack", () -> frames.contains(2010));
-		play(3);
+		// building 1 breeds while it sends: a bug leaves every 0.7 - mDelay s and one is born every
+		// 1.0 - mDelay s, so 3 s may end even; 6 s ends at least one fewer whatever the birth timer's phase
+		play(6);
 		assertTrue(play.mBuildingHash.get(1).mVO.mNum < before);
 
 		guest.send(4, 4001, Game.tos_chat_msg.newBuilder().setCmsg("gg").build());
@@ -305,14 +325,12 @@ public class OnlineTest extends GameTestSupport {
 	public void framesThatArriveTogetherEachReachTheSceneOnce() throws Exception {
 		RawPlayer guest = hostWithGuest();
 		Text chat = text("有玩家进入了房间。");
-		ShadowPausedMessageQueue queue = Shadow.extract(Looper.getMainLooper().getQueue());
-		int before = queue.internalGetSize();
 		guest.send(4, 4001, Game.tos_chat_msg.newBuilder().setCmsg("first").build());
 		guest.send(4, 4001, Game.tos_chat_msg.newBuilder().setCmsg("second").build());
 		guest.expect(4001);
 		guest.expect(4001);
-		// the main thread is not run until both frames are posted to it
-		for (long end = System.currentTimeMillis() + 15000; queue.internalGetSize() < before + 2; Thread.sleep(5)) {
+		// the main thread is not run until both chat frames are posted to it
+		for (long end = System.currentTimeMillis() + 15000; queuedFrames(4001) < 2; Thread.sleep(5)) {
 			assertTrue("timed out waiting for the frames", System.currentTimeMillis() < end);
 		}
 		idle();
