@@ -18,6 +18,7 @@ public class Entity implements IEntity {
 	private float mY;
 	private boolean mVisible = true;
 	private float mRotation;
+	private int mZIndex;
 	private Entity mParent;
 	private final ArrayList<Entity> mChildren = new ArrayList<Entity>();
 	private final ArrayList<IUpdateHandler> mUpdateHandlers = new ArrayList<IUpdateHandler>();
@@ -104,6 +105,15 @@ public class Entity implements IEntity {
 		pEntity.onAttached();
 	}
 
+	public void setZIndex(int pZIndex) {
+		mZIndex = pZIndex;
+	}
+
+	/** Orders the children by z-index, keeping the order of equal ones; a lower one is drawn first. */
+	public void sortChildren() {
+		mChildren.sort((pA, pB) -> Integer.compare(pA.mZIndex, pB.mZIndex));
+	}
+
 	public boolean detachChild(Entity pEntity) {
 		if (!mChildren.remove(pEntity)) {
 			return false;
@@ -129,6 +139,10 @@ public class Entity implements IEntity {
 
 	public boolean unregisterUpdateHandler(IUpdateHandler pHandler) {
 		return mUpdateHandlers.remove(pHandler);
+	}
+
+	public void clearUpdateHandlers() {
+		mUpdateHandlers.clear();
 	}
 
 	public void registerEntityModifier(BaseDurationModifier pModifier) {

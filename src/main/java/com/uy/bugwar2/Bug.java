@@ -68,6 +68,7 @@ public class Bug extends AnimatedSprite {
 		Building fBuilding = this.getCurrentBuilding();
 		this.setPosition(getMoveX(fBuilding), getMoveY(fBuilding));
 		PhysicsHandler ph = new PhysicsHandler(this);
+		this.clearUpdateHandlers();
 		this.registerUpdateHandler(ph);
 		play();
 	}
@@ -134,7 +135,10 @@ public class Bug extends AnimatedSprite {
 	
 	private void moveFinished() {
 		Building current = this.getCurrentBuilding();
-		current.enter(mVO);
+		// A building of another camp on the way is entered by play, which ends the march there.
+		if (current.mVO.mCamp == mVO.mCamp || mCurrentPathIndex + 1 >= mPathList.size()) {
+			current.enter(mVO);
+		}
 		if (mIsLast) {
 			current.hideEnterEffect();
 		}

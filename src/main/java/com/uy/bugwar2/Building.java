@@ -235,10 +235,12 @@ public class Building extends Entity implements Scene.ITouchArea {
 
 	public void changeCamp(int pOldCamp, int pNewCamp) {
 		// Reads mVO.mCamp, not pNewCamp, so the camp must be stored before calling. The new sprite
-		// is attached before the old one is removed.
+		// is attached before the old one is removed, and sorted under the count, sign and effect.
 		TextureRegion tr = getBuildingTR(mVO.mCamp, mVO.mType);
 		Sprite sp = new Sprite(0, 0, tr);
+		sp.setZIndex(-1);
 		this.attachChild(sp);
+		this.sortChildren();
 		mScene.removeEntity(mBuilding);
 		mBuilding = sp;
 
@@ -290,7 +292,7 @@ public class Building extends Entity implements Scene.ITouchArea {
 					int tiledIndex = 2;
 					if (mScene.mMYCamp != mVO.mCamp) {
 						// 目的地是他方
-						tiledIndex = 2;
+						tiledIndex = 0;
 					}
 					mBuildingSigh.setVisible(true);
 					mBuildingSigh.setCurrentTileIndex(tiledIndex);// 目标建筑显示标志

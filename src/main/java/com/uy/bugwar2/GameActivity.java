@@ -168,13 +168,14 @@ public abstract class GameActivity extends BaseGameActivity {
 	}
 
 	/**
-	 * Keys with no entry in mCameraHash get a new camera on every call, placed at (pPX, pPY) and
-	 * sized by getCameraWidth and getCameraHeight.
+	 * A key with no entry in mCameraHash gets a new camera, kept under that key, placed at (pPX, pPY)
+	 * and sized by getCameraWidth and getCameraHeight.
 	 */
 	public Camera getCamera(String pKey, float pPX, float pPY) {
 		Camera camera = mCameraHash.get(pKey);
 		if (camera == null) {
 			camera = new Camera(pPX, pPY, getCameraWidth(), getCameraHeight());
+			mCameraHash.put(pKey, camera);
 		}
 		return camera;
 	}

@@ -67,7 +67,7 @@ public class OnlineTest extends GameTestSupport {
 			other.close();
 		}
 		mServer.close();
-		// the app's socket threads loop on for good; end them so later tests don't wake them
+		// a socket thread whose connection was never closed loops on; end them so later tests don't wake them
 		for (Looper looper : ShadowLooper.getAllLoopers()) {
 			if (looper != Looper.getMainLooper()) {
 				looper.quit();
@@ -339,9 +339,22 @@ public class OnlineTest extends GameTestSupport {
 	}
 
 	@Test
+	public void longChatsStartTheLogAfreshInsteadOfBeingCut() throws Exception {
+		RawPlayer guest = hostWithGuest();
+		Text chat = text("有玩家进入了房间。");
+		String line = "0123456789".repeat(6);
+		for (int i = 1; i <= 4; i++) {
+			guest.send(4, 4001, Game.tos_chat_msg.newBuilder().setCmsg(i + line).build());
+		}
+		waitFor("the fourth chat", () -> chat.getText().contains("40123456789"));
+		assertEquals("4" + line + "\n", chat.getText());
+	}
+
+	@Test
 	public void aLostConnectionReturnsToTheStartScreen() throws IOException {
 		login();
 		mServer.close();
 		waitFor("the start screen", () -> scene() instanceof StartScene && SocketCommand.getInstance() == null);
+		assertEquals("the close is seen before the first heartbeat", 0, MSync.mHeartTime);
 	}
 }

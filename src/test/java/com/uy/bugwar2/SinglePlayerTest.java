@@ -104,4 +104,38 @@ public class SinglePlayerTest extends GameTestSupport {
 		back();
 		assertSame(StartScene.class, scene().getClass());
 	}
+
+	@Test
+	public void arrowsPointAtTheTargetAndABuildingLostOnThePathEndsTheRoute() {
+		launch();
+		mActivity.updateIntData("DATA_CURRENT_MAP", 3);
+		chooseMap();
+		PlayScene play = startMap(4);
+		tapBuilding(play, 2);
+		tapBuilding(play, 1);
+		assertEquals(-90, find(play, "map/arrow.png").getRotation(), 0.01);
+
+		Building mine = play.mBuildingHash.get(2);
+		Building middle = play.mBuildingHash.get(4);
+		while (middle.mVO.mCamp != 1) {
+			middle.enter(mine.mVO.mBug);
+		}
+		// the new camp's image stays under the count, the sign and the enter effect
+		play(0.05);
+		assertSame(middle.mBuilding, middle.getChild(0));
+		tapBuilding(play, 2);
+		tapBuilding(play, 6);
+		// the computer takes the middle building, with one bug in it, before the bugs reach it
+		while (middle.mVO.mCamp != 2) {
+			middle.enter(play.mBuildingHash.get(6).mVO.mBug);
+		}
+		tapBuilding(play, 2);
+		tapBuilding(play, 6);
+		assertEquals("无法像该目标输出虫子，请选择其他建筑。", toast());
+		// the first bug to arrive takes that one bug away and stops there
+		for (int i = 0; i < 100 && middle.mVO.mCamp == 2; i++) {
+			play(0.05);
+		}
+		assertEquals(0, middle.mVO.mCamp);
+	}
 }

@@ -29,7 +29,7 @@ public class SocketClient {
 	public void close() {
 		try {
 			// Set first so the receive loop exits, because isConnected() on a closed socket still
-			// reports true.
+			// reports true, and a read that the close ends is not reported as an error.
 			this.mStop		= true;
 			this.mSocket.close();
 		} catch(IOException	e) {
@@ -108,7 +108,8 @@ public class SocketClient {
 
 	// 接收数据
 	private void recv() throws IOException {
-		// Polls available() instead of blocking, so mStop is rechecked between packages.
+		// Reads a package once available() holds it, so mStop is rechecked between packages. With
+		// nothing to read it waits for the next byte, a wait that close() ends.
 		while(!this.mStop) {
 			// 判断是否可读数据
 			if(mSocket.isConnected()
@@ -153,6 +154,14 @@ public class SocketClient {
 			} else if(!mSocket.isConnected()) {
 				this.mCommand.onClose();
 				break;
+			} else if(mInput.available() == 0) {
+				// available() never shows that the server closed the connection: wait for the next
+				// byte, which the end of the stream turns into -1.
+				mInput.mark(1);
+				if(mInput.read() < 0) {
+					throw new IOException("connection closed by the server");
+				}
+				mInput.reset();
 			}
 		}
 	}
@@ -167,14 +176,17 @@ public class SocketClient {
 	class ReceiverThread extends Thread {
 		@Override
 		public void run() {
-			// Prepares a Looper for this thread. After recv returns or throws, Looper.loop() keeps
-			// the thread alive.
+			// Prepares a Looper for this thread. After recv returns or throws, Looper.loop() runs
+			// what was already posted to it and the thread ends.
 			Looper.prepare();
 			try {
 				recv();
 			} catch (IOException e) {
-				SocketClient.this.mCommand.onIOException(ISocketCommand.ERR_TAG_RECV, e);
+				if(!SocketClient.this.mStop) {
+					SocketClient.this.mCommand.onIOException(ISocketCommand.ERR_TAG_RECV, e);
+				}
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}

@@ -278,7 +278,7 @@ public class SocketCommand implements ISocketCommand {
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		this.mSocketThread.interrupt();
+		this.mSocketHandler.getLooper().quit();
 		this.mSocket	= null;
 	}
 	
@@ -350,7 +350,7 @@ public class SocketCommand implements ISocketCommand {
 	}
 	
 	public Boolean canConnect() {
-		return !(mSocket != null && (mSocket.isConnected() || this.isConnecting));
+		return !((mSocket != null && mSocket.isConnected()) || this.isConnecting);
 	}
 	
 	//-----------------------------------------

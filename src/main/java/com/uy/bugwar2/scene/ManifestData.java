@@ -41,7 +41,7 @@ public class ManifestData {
 	}
 
 	public static Object get(Context pContext, String pKeyName) {
-		Boolean i = (Boolean) readKey(pContext, pKeyName);
+		Object i = readKey(pContext, pKeyName);
 		return i;
 	}
 	

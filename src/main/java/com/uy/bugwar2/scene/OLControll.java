@@ -64,7 +64,7 @@ public class OLControll {
 	
 	/**
 	 * Same scheme, reading the push flag from the third field, as in "12=1=0". When the version
-	 * matches, the config needs all three fields.
+	 * matches, a config with no third field keeps push off.
 	 */
 	public static Boolean PUSH_OFF(Context pContext){
 
@@ -87,7 +87,7 @@ public class OLControll {
 				pushOff = false;
 			}else{
 				
-				if(arr[2].equals("0")){
+				if(arr.length < 3 || arr[2].equals("0")){
 					pushOff = true;
 				}else{
 					pushOff = false;

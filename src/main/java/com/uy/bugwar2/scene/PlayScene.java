@@ -239,7 +239,7 @@ public class PlayScene extends BugWarScene implements IChatScene,UpdatePointsNot
 		return searchAttackTarget(mTheComputerCamp);
 	}
 	
-	/** 缓存寻路结构。（大缓存，缓存一次之后该资料一直不释放，因为该游戏地图资料保持不变） */
+	/** 缓存寻路结构。A path runs through buildings of the sender's camp, so buildingCampChanged clears it. */
 	private HashMap<String,ArrayList<Integer>> mSearchWayCache=new HashMap<String, ArrayList<Integer>>();
 	/**玩家当前选择的建筑物。*/
 	public Building mClickBuildingFrom;
@@ -419,13 +419,13 @@ public class PlayScene extends BugWarScene implements IChatScene,UpdatePointsNot
 			//反正弦求得角度
 			float degree=(float)(Math.asin(sin)/Math.PI*180);
 			//默认
-			if(yDistance>0 && xDistance < 0){
+			if(yDistance>=0 && xDistance < 0){
 				//第二象限。
 				degree=180-degree;
 			}else if(yDistance<0 && xDistance < 0){
 				//第三象限。
 				degree=degree-180;
-			}else if(yDistance<0 && xDistance > 0){
+			}else if(yDistance<0 && xDistance >= 0){
 				//第四象限。
 				degree=-degree;
 			}
@@ -790,6 +790,7 @@ public class PlayScene extends BugWarScene implements IChatScene,UpdatePointsNot
 		mBuildingCampHash.get(pFromCamp).remove(pBuilding.mVO.mID);
 		//添加建筑物在新的阵营集合中。
 		mBuildingCampHash.get(pToCamp).put(pBuilding.mVO.mID, pBuilding);
+		mSearchWayCache.clear();
 		// Both camps must be 0, 1 or 2. The end check runs right away so a capture ends the game
 		// without waiting for the timer.
 		checkEnd();

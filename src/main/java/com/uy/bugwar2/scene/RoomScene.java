@@ -339,14 +339,17 @@ public class RoomScene extends BugWarScene implements IChatScene{
                 public boolean onAreaTouched(TouchEvent pSceneTouchEvent,float pTouchAreaLocalX, float pTouchAreaLocalY) {
                     switch(pSceneTouchEvent.getAction()){
                         case TouchEvent.ACTION_DOWN:
-                            // Ready cannot be undone. Once set, further presses are ignored at
-                            // DOWN.
+                            // Ready cannot be undone. Once set, further presses and releases
+                            // are ignored.
                             if (mMEISReady) {
                                 return false;
                             }
                             setCurrentTileIndex(1);
                             break;
                         case TouchEvent.ACTION_UP:
+                            if (mMEISReady) {
+                                return false;
+                            }
                             mMEISReady = true;
                             setCurrentTileIndex(2);
                             mMRoom.ready();
@@ -471,8 +474,9 @@ public class RoomScene extends BugWarScene implements IChatScene{
     }
     
     public void setChatMsg(String msg){
-       // Keeps at most 5 lines. The sixth message clears the log and appears alone.
-       if (mChatMsgArr.size() >= 5){
+       // Keeps at most 5 lines. The sixth message, or one that would take the text past its 250
+       // characters, clears the log and appears alone.
+       if (mChatMsgArr.size() >= 5 || mChatText.getText().length() + msg.length() + 1 > 250){
            mChatMsgArr.clear();
            mChatText.setText("");
         }
@@ -481,7 +485,7 @@ public class RoomScene extends BugWarScene implements IChatScene{
         msg = "";
         
         for(String msgItem : mChatMsgArr){
-            // The joined text must fit the 250-character limit set when mChatText was created.
+            // The reset above keeps the joined text within the 250 characters of mChatText.
             msg += msgItem + "\n";
         }
         mChatText.reset();
