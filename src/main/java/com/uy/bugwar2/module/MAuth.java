@@ -7,6 +7,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.uy.bugwar2.scene.BugWarScene;
 import com.uy.bugwar2.scene.PlayWithHumanScene;
 import com.uy.bugwar2.vo.Game;
+import com.uy.bugwar2.vo.Service;
 
 public class MAuth extends BaseModule {
 
@@ -37,7 +38,7 @@ public class MAuth extends BaseModule {
         	getActivity().updateStrData("unique_id", id);
         }	
         Game.tos_auth_login pb = Game.tos_auth_login.newBuilder().setId(id).build();
-        getSocketCommand().sendData(1, 1001, pb);
+        getSocketCommand().sendData(Service.SAuth, Service.SAuthLogin, pb);
 	}
 	
 	public void loginReturn(byte[] pBuff) throws InvalidProtocolBufferException{
@@ -53,7 +54,7 @@ public class MAuth extends BaseModule {
 	@Override
 	public void call(int pMethodID, byte[] pBuff) throws InvalidProtocolBufferException {
 		switch (pMethodID) {
-		case 1001:
+		case Service.SAuthLogin:
 			loginReturn(pBuff);
 			break;
 		}

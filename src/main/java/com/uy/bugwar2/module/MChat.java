@@ -4,6 +4,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.uy.bugwar2.scene.BugWarScene;
 import com.uy.bugwar2.scene.IChatScene;
 import com.uy.bugwar2.vo.Game;
+import com.uy.bugwar2.vo.Service;
 
 public class MChat extends BaseModule {
 
@@ -22,7 +23,7 @@ public class MChat extends BaseModule {
 		
 	public void sendMsg(String pMsg){
 		Game.tos_chat_msg pb = Game.tos_chat_msg.newBuilder().setCmsg(pMsg).build();
-        getSocketCommand().sendData(4, 4001, pb);
+        getSocketCommand().sendData(Service.SChat, Service.SChatMsg, pb);
 	}
 	
 	/**
@@ -38,7 +39,7 @@ public class MChat extends BaseModule {
 	@Override
 	public void call(int pMethodID, byte[] pBuff) throws InvalidProtocolBufferException {
 		switch (pMethodID) {
-		case 4001:
+		case Service.SChatMsg:
 			chatReturn(pBuff);
 			break;			
 		}

@@ -12,6 +12,7 @@ import com.uy.bugwar2.scene.PlayScene;
 import com.uy.bugwar2.scene.PlayWithHumanScene;
 import com.uy.bugwar2.scene.RoomScene;
 import com.uy.bugwar2.vo.Game;
+import com.uy.bugwar2.vo.Service;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public class MRoom extends BaseModule {
 	// Start 
 	public void start(int pMap){
 		Game.tos_room_start pb = Game.tos_room_start.newBuilder().setMap(pMap).build();
-        getSocketCommand().sendData(2, 2009, pb);
+        getSocketCommand().sendData(Service.SRoom, Service.SRoomStart, pb);
 	}
 	
 	/**
@@ -83,7 +84,7 @@ public class MRoom extends BaseModule {
 		    pbBuilder.addPath(refPB);
 		}
 		Game.tos_room_attack pb = pbBuilder.build();
-        getSocketCommand().sendData(2, 2010, pb);
+        getSocketCommand().sendData(Service.SRoom, Service.SRoomAttack, pb);
 	}
 	
 	public void attackReturn(byte[] pBuff) throws InvalidProtocolBufferException{
@@ -112,7 +113,7 @@ public class MRoom extends BaseModule {
 	// create
 	public void create(Boolean pFreeEnter){
 		Game.tos_room_create pb = Game.tos_room_create.newBuilder().setFreeEnter(pFreeEnter).build();
-        getSocketCommand().sendData(2, 2001, pb);
+        getSocketCommand().sendData(Service.SRoom, Service.SRoomCreate, pb);
 	}
 	public void createReturn(byte[] pBuff) throws InvalidProtocolBufferException{
 		Game.toc_room_create pb = Game.toc_room_create.parseFrom(pBuff);
@@ -129,7 +130,7 @@ public class MRoom extends BaseModule {
 	// random
 	public void random(){
 		Game.tos_room_random pb = Game.tos_room_random.newBuilder().build();
-        getSocketCommand().sendData(2, 2002, pb);
+        getSocketCommand().sendData(Service.SRoom, Service.SRoomRandom, pb);
 	}
 	
 	public void randomReturn(byte[] pBuff) throws InvalidProtocolBufferException{
@@ -150,7 +151,7 @@ public class MRoom extends BaseModule {
 	public void exists(String id){
 		// Room ids are sent upper-cased, whatever case was typed.
 		Game.tos_room_exists pb = Game.tos_room_exists.newBuilder().setId(id.toUpperCase()).build();
-        getSocketCommand().sendData(2, 2003, pb);
+        getSocketCommand().sendData(Service.SRoom, Service.SRoomExists, pb);
 	}
 	
 	public void existsReturn(byte[] pBuff) throws InvalidProtocolBufferException{
@@ -168,7 +169,7 @@ public class MRoom extends BaseModule {
 	// quit 
 	public void quit(){
 		Game.tos_room_quit pb = Game.tos_room_quit.newBuilder().build();
-        getSocketCommand().sendData(2, 2004, pb);
+        getSocketCommand().sendData(Service.SRoom, Service.SRoomQuit, pb);
 	}
 	
 	public void quitReturn(byte[] pBuff) throws InvalidProtocolBufferException{
@@ -204,7 +205,7 @@ public class MRoom extends BaseModule {
 	// ready 
 	public void ready(){
 		Game.tos_room_ready pb = Game.tos_room_ready.newBuilder().build();
-        getSocketCommand().sendData(2, 2007, pb);
+        getSocketCommand().sendData(Service.SRoom, Service.SRoomReady, pb);
 	}
 	
 	public void readyReturn(byte[] pBuff) throws InvalidProtocolBufferException{
@@ -228,34 +229,34 @@ public class MRoom extends BaseModule {
 		Log.i("@@@@@@@@@@@@@@@", String.valueOf(pMethodID));
 		// Ids 2001 to 2010 map one to one to handlers; unknown ids are ignored.
 		switch (pMethodID) {
-		case 2001:
+		case Service.SRoomCreate:
 			createReturn(pBuff);
 			break;
-		case 2002:
+		case Service.SRoomRandom:
 			randomReturn(pBuff);
 			break;
-		case 2003:
+		case Service.SRoomExists:
 			existsReturn(pBuff);
 			break;
-		case 2004:
+		case Service.SRoomQuit:
 			quitReturn(pBuff);
 			break;
-		case 2005:
+		case Service.SRoomEnter:
 			enterReturn(pBuff);
 			break;
-		case 2006:
+		case Service.SRoomOut:
 			outReturn(pBuff);
 			break;
-		case 2007:
+		case Service.SRoomReady:
 			readyReturn(pBuff);
 			break;
-		case 2008:
+		case Service.SRoomOtherReady:
 			otherReadyReturn(pBuff);
 			break;	
-		case 2009:
+		case Service.SRoomStart:
 			startReturn(pBuff);
 			break;	
-		case 2010:
+		case Service.SRoomAttack:
 			attackReturn(pBuff);
 			break;			
 		}

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.uy.bugwar2.scene.BugWarScene;
 import com.uy.bugwar2.vo.Game;
+import com.uy.bugwar2.vo.Service;
 
 public class MSync extends BaseModule {
 
@@ -39,7 +40,7 @@ public class MSync extends BaseModule {
 	@Override
 	public void call(int pMethodID, byte[] pBuff) throws InvalidProtocolBufferException {
 		switch (pMethodID) {
-		case 5001:
+		case Service.SSyncDelay:
 			delayReturn(pBuff);
 			break;
 		}

@@ -10,6 +10,7 @@ import com.uy.bugwar2.BugWarActivity;
 import com.uy.bugwar2.module.MSync;
 import com.uy.bugwar2.scene.StartScene;
 import com.uy.bugwar2.vo.Game;
+import com.uy.bugwar2.vo.Service;
 
 import java.io.IOException;
 import java.net.SocketException;
@@ -84,7 +85,7 @@ public class SocketCommand implements ISocketCommand {
 				if(2 <= MSync.mHeartTime) {
 					SocketCommand.this.stop();
 				} else {
-					SocketCommand.this.sendData(5, 5001, Game.tos_sync_delay.newBuilder().build());
+					SocketCommand.this.sendData(Service.SSync, Service.SSyncDelay, Game.tos_sync_delay.newBuilder().build());
 				}
 			}
 		};
@@ -404,11 +405,11 @@ public class SocketCommand implements ISocketCommand {
             		// Sends are dropped while mSocket is null.
             		if(SocketCommand.this.mSocket != null) {
             			// 模块5（同步）不通知发送状态
-            			if(pModuleID != 5) {
+            			if(pModuleID != Service.SSync) {
             				SocketCommand.this.mActivity.runOnUiThread(SocketCommand.this.mOnStartSendData);
             			}
             			SocketCommand.this.mSocket.sendData(pModuleID, pMethodID, pPB);
-            			if(pModuleID != 5) {
+            			if(pModuleID != Service.SSync) {
             				SocketCommand.this.mActivity.runOnUiThread(SocketCommand.this.mOnEndSendData);
             			}
 	            	}

@@ -494,9 +494,8 @@ public class RoomScene extends BugWarScene implements IChatScene{
 
     @Override
     public void onReturnClick() {
-        // Sends the room-quit request, module 2 and method 2004, before leaving the scene.
-        mBugWarActivity.getSocketCommand().sendData(2,
-                2004,
+        // Sends the room-quit request before leaving the scene.
+        mBugWarActivity.getSocketCommand().sendData(Service.SRoom, Service.SRoomQuit,
                 Game.tos_room_quit.newBuilder().build());
         super.onReturnClick();
     }
