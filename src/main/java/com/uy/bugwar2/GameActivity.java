@@ -257,13 +257,12 @@ public abstract class GameActivity extends BaseGameActivity {
 	}
 	
 	private TimerTask getADTimerTask(){
-		TimerTask ttask = new TimerTask() {
+		return new TimerTask() {
 			@Override
 			public void run() {
 				runOnUiThread(mEditADTimeCountTextRunnable);
 			}
 		};
-		return ttask;
 	}
 	
 	/**
@@ -398,7 +397,7 @@ public abstract class GameActivity extends BaseGameActivity {
 	public void createTencentAD(){
 		this.mNeedShowAD = true;
 		if(mTencentADView != null){
-			addAD(6, mTencentADView, mCENTADLayout);
+			addAD(Const.AD_TENCENT, mTencentADView, mCENTADLayout);
 		}else{
 			this.removeAD();
 			mTencentADView = new com.tencent.mobwin.AdView(this);
@@ -430,7 +429,7 @@ public abstract class GameActivity extends BaseGameActivity {
 
 				@Override
 				public void onReceiveAd(){
-					addAD(6, mTencentADView, mCENTADLayout);
+					addAD(Const.AD_TENCENT, mTencentADView, mCENTADLayout);
 				}
 
 				@Override
@@ -449,7 +448,7 @@ public abstract class GameActivity extends BaseGameActivity {
 	public void doCreateAirAD(){
 		
 		if(this.mAirADView != null){
-			addAD(4, this.mAirADView, mCENTADLayout);
+			addAD(Const.AD_AIRAD, this.mAirADView, mCENTADLayout);
 		}else{
 			AirAD.setGlobalParameter("YOUR_AIRAD_APP_ID", false);
 			this.removeAD();
@@ -498,7 +497,7 @@ public abstract class GameActivity extends BaseGameActivity {
 
 				@Override
 				public void onAdReceived() {
-					addAD(4, mAirADView, mCENTADLayout);
+					addAD(Const.AD_AIRAD, mAirADView, mCENTADLayout);
 				}
 
 				// By the time this runs mAirADView is already set. A failure callback therefore
@@ -525,14 +524,14 @@ public abstract class GameActivity extends BaseGameActivity {
 	public void doCreateADWOAD(){
 		
 		if(mADWOADView != null){
-			addAD(1, mADWOADView, mCENTADLayout);
+			addAD(Const.AD_ADWO, mADWOADView, mCENTADLayout);
 		}else{
 			this.removeAD();
 			mADWOADView = new AdwoAdView(this, "YOUR_ADWO_APP_KEY", false, 20);
 			com.adwo.adsdk.AdListener adwoListener = new com.adwo.adsdk.AdListener() {
 				@Override
 				public void onReceiveAd(AdwoAdView adView) {
-					addAD(1, mADWOADView, mCENTADLayout);
+					addAD(Const.AD_ADWO, mADWOADView, mCENTADLayout);
 				}
 
 				@Override
@@ -557,7 +556,7 @@ public abstract class GameActivity extends BaseGameActivity {
 	public void createADONAD(){
 		this.mNeedShowAD = true;
 		if(mADONADView != null){
-			addAD(3, mADONADView, mCENTADLayout);
+			addAD(Const.AD_VPON, mADONADView, mCENTADLayout);
 		}else{
 			this.removeAD();
 			mADONADView = new AdView(this);
@@ -565,7 +564,7 @@ public abstract class GameActivity extends BaseGameActivity {
 			mADONADView.setLicenseKey("YOUR_ADON_LICENSE_KEY", AdOnPlatform.CN, adonAutoRefres);
 			com.vpon.adon.android.AdListener adListener = new com.vpon.adon.android.AdListener() {
 				public void onRecevieAd(AdView adView) {
-					addAD(3, mADONADView, mCENTADLayout);
+					addAD(Const.AD_VPON, mADONADView, mCENTADLayout);
 				}
 
 				public void onFailedToRecevieAd(AdView adView) {
@@ -579,7 +578,7 @@ public abstract class GameActivity extends BaseGameActivity {
 	public void createWinAD(){
 		this.mNeedShowAD = true;
 		if(mWinADView != null){
-			addAD(5, mWinADView, mCENTADLayout);
+			addAD(Const.AD_WINAD, mWinADView, mCENTADLayout);
 		}else{
 			this.removeAD();
 			mWinADView = new com.winad.android.ads.AdView(this, 50, Color.BLACK, Color.WHITE, 20, false);
@@ -588,7 +587,7 @@ public abstract class GameActivity extends BaseGameActivity {
 			mWinADView.setBackgroundColor(3368448);
 			ADListener listener = new ADListener() {
 				public void onReceiveAd(com.winad.android.ads.AdView ad) { //应当覆盖父类的此方法
-					addAD(5, mWinADView, mCENTADLayout);
+					addAD(Const.AD_WINAD, mWinADView, mCENTADLayout);
 				}
 
 				public void onNewAd() {
@@ -608,12 +607,12 @@ public abstract class GameActivity extends BaseGameActivity {
 	 */
 	public void createWAPAD(){
 		if(mWAPSADView != null){
-			addAD(2, mWAPSADView, mCENTADLayout);
+			addAD(Const.AD_WAPS, mWAPSADView, mCENTADLayout);
 		}else{
 			this.removeAD();
 			mWAPSADView = new LinearLayout(this);
 			new com.waps.AdView(this, mWAPSADView).DisplayAd(20);
-			addAD(2, mWAPSADView, mCENTADLayout);
+			addAD(Const.AD_WAPS, mWAPSADView, mCENTADLayout);
 		}
 	}
 	
