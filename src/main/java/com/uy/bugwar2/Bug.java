@@ -37,9 +37,9 @@ public class Bug extends AnimatedSprite {
 	private long[] mAnimationTime;
 	private Boolean mIsLast;
 	
-	public Bug(VOBug pBugBO, PlayScene pScene) {
-		super(0, 0, createTTR(pScene, pBugBO.mID, pBugBO.mTiledColumns, pBugBO.mTiledRows));
-		mVO = pBugBO;
+	public Bug(VOBug pVOBug, PlayScene pScene) {
+		super(0, 0, createTTR(pScene, pVOBug.mID, pVOBug.mTiledColumns, pVOBug.mTiledRows));
+		mVO = pVOBug;
 		mScene = pScene;
 		
 		// The tiles split into two halves, one per facing direction, at 80 ms per frame. For
@@ -65,8 +65,8 @@ public class Bug extends AnimatedSprite {
 		mPathList = pPathList;
 		mIsLast = pIsLast;
 		mCurrentPathIndex = 0;
-		Building fBuilding = this.getCurrentBuilding();
-		this.setPosition(getMoveX(fBuilding), getMoveY(fBuilding));
+		Building current = this.getCurrentBuilding();
+		this.setPosition(getMoveX(current), getMoveY(current));
 		PhysicsHandler ph = new PhysicsHandler(this);
 		this.clearUpdateHandlers();
 		this.registerUpdateHandler(ph);
@@ -158,17 +158,15 @@ public class Bug extends AnimatedSprite {
 	}
 	
 	private Building getBuilding(int pPathIndex) {
-		int bID = getBuildingID(pPathIndex);
-		Building bBO = mScene.getBuilding(bID);
-		return bBO;
+		return mScene.getBuilding(getBuildingID(pPathIndex));
 	}
 
 	private int getBuildingID(int pPathIndex) {
 		return mPathList.get(pPathIndex);
 	}
 	
-	public static Bug getBug(VOBug pBugBO, PlayScene pScene, List<Integer> pPathList, Boolean pIsLast) {
-		int id = pBugBO.mID;
+	public static Bug getBug(VOBug pVOBug, PlayScene pScene, List<Integer> pPathList, Boolean pIsLast) {
+		int id = pVOBug.mID;
 		HashMap<Integer, Bug> bugs = Bug.mBugPool.get(id);
 		if (bugs == null) {
 			bugs = new HashMap<Integer, Bug>();
@@ -177,7 +175,7 @@ public class Bug extends AnimatedSprite {
 		Bug bug;
 		int size = bugs.size();
 		if (size == 0) {
-			bug = new Bug(pBugBO, pScene);
+			bug = new Bug(pVOBug, pScene);
 		} else {
 			// Taking the top key size-1 keeps the remaining keys contiguous for joinPool's put at
 			// size.

@@ -82,7 +82,7 @@ public class Building extends Entity implements Scene.ITouchArea {
 				getNumTR());
 		attachChild(numSP);
 		mNumText = new ChangeableText(0, 0, mFont,
-				new StringBuilder(String.valueOf(mVO.mNum)).toString(), 30);
+				String.valueOf(mVO.mNum), 30);
 		numSP.attachChild(mNumText);
 		// Must follow getNumTR, which puts "map/num.png" into mTRHash for updateNumTextPos to
 		// read.

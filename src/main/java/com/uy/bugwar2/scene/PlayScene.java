@@ -155,13 +155,13 @@ public class PlayScene extends BugWarScene implements IChatScene,UpdatePointsNot
 				// unregisters the timer.
 				if(mSendNum>=0){
 					//当前发射虫子小于兵力总数，则继续发射虫子。
-					boolean pIsLast=false;
+					boolean isLast=false;
 					if(mSendNum==0){
 						//计算出当前发射虫子为最后一个。
-						pIsLast=true;
+						isLast=true;
 					}
 					//创建虫子
-					Bug bug=Bug.getBug(mFromBuilding.mVO.mBug,PlayScene.this,mPathList, pIsLast);
+					Bug bug=Bug.getBug(mFromBuilding.mVO.mBug,PlayScene.this,mPathList, isLast);
 					//添加虫子对于游戏容器。
 					if(!bug.hasParent())
 					mBugContainer.attachChild(bug);
